@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * per-day counter kept in the "dorvalor" preferences.
  */
 public class TrackingManager {
-    private static TrackingManager instance;
+    private static volatile TrackingManager instance;
     private Context appContext;
     private BroadcastReceiver actionReceiver;
     private int dailyCount;
