@@ -368,11 +368,11 @@ public class TrackingManager {
     }
 
     public final boolean isSpecialAreaCode() {
-        return PrefsHelper.getInt(this.appContext, "dorvalor", "area_code", ((Constants.AreaCode) null).defaultCode) == ((Constants.AreaCode) null).specialCode;
+        return PrefsHelper.getInt(this.appContext, "dorvalor", "area_code", Constants.AreaCode.defaultCode) == Constants.AreaCode.specialCode;
     }
 
     public final int getAreaCode() {
-        return PrefsHelper.getInt(this.appContext, "dorvalor", "area_code", ((Constants.AreaCode) null).defaultCode);
+        return PrefsHelper.getInt(this.appContext, "dorvalor", "area_code", Constants.AreaCode.defaultCode);
     }
 
     public final void setAreaCode(final int b) {
@@ -381,7 +381,7 @@ public class TrackingManager {
             return;
         }
         try {
-            final SharedPreferences.Editor edit = this.appContext.getSharedPreferences("dorvalor", 0).edit();
+            final SharedPreferences.Editor edit = this.appContext.getSharedPreferences("dorvalor", Context.MODE_PRIVATE).edit();
             edit.putInt("area_code", b);
             // apply() writes to disk asynchronously, but getAreaCode sees the new value
             // immediately.

@@ -50,7 +50,7 @@ import upload.UploadServer;
 public class TrackingManagerTest {
     private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("dorvalor", 0);
+    private final SharedPreferences prefs = context.getSharedPreferences("dorvalor", Context.MODE_PRIVATE);
     private final BlockingQueue<String> uploads = new LinkedBlockingQueue<>();
     private HttpServer server;
     private TrackingManager manager;
