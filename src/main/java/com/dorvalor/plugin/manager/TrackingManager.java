@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvalor.plugin.core.CommandReceiver;
-import com.dorvalor.plugin.core.event.TrackedEvent;
 import com.dorvalor.plugin.core.EventReceiver;
 import com.dorvalor.plugin.core.callback.ConfigCallback;
 import com.dorvalor.plugin.core.TrackerRegistry;
@@ -28,7 +27,6 @@ import com.dorvalor.plugin.config.SdkConfig;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -122,17 +120,17 @@ public class TrackingManager {
 
     // The stored value has the form "yyyyMMdd-count"; a new day restarts the count at 1.
     private void refreshDailyState(Context context) {
-        boolean b = false;
-        final String b2 = PrefsHelper.getString(this.appContext, "dorvalor", "P_IL_O", "");
+        boolean rewrite = false;
+        final String stored = PrefsHelper.getString(this.appContext, "dorvalor", "P_IL_O", "");
         // needsReset becomes true only when a stored date differs from today. An empty stored
         // value starts the first day without a reset.
         this.needsReset = false;
-        final String format = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        if (b2 != null) {
-            if (!TextUtils.isEmpty(b2)) {
+        final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        if (stored != null) {
+            if (!TextUtils.isEmpty(stored)) {
                 // With today's date stored as "yyyyMMdd-5", the count becomes 5.
-                final String[] split = b2.split("-");
-                if (TextUtils.equals(split[0], format)) {
+                final String[] split = stored.split("-");
+                if (TextUtils.equals(split[0], today)) {
                     try {
                         this.dailyCount = Integer.parseInt(split[1]);
                     }
@@ -144,15 +142,15 @@ public class TrackingManager {
                     }
                 } else {
                     this.needsReset = true;
-                    b = true;
+                    rewrite = true;
                 }
             } else {
-                b = true;
+                rewrite = true;
             }
         }
-        if (b) {
+        if (rewrite) {
             // On a new day or with nothing stored, the value is rewritten to today with count 1.
-            PrefsHelper.putString(this.appContext, "dorvalor", "P_IL_O", format + "-1");
+            PrefsHelper.putString(this.appContext, "dorvalor", "P_IL_O", today + "-1");
             this.dailyCount = 1;
         }
         // The flag is passed to the registry and then cleared, so it applies to this one call
@@ -165,14 +163,14 @@ public class TrackingManager {
      * Same day check as refreshDailyState, but TrackerRegistry is not told about a new day.
      */
     private void loadDailyCount() {
-        boolean b = false;
-        final String b2 = PrefsHelper.getString(this.appContext, "dorvalor", "P_IL_O", "");
+        boolean rewrite = false;
+        final String stored = PrefsHelper.getString(this.appContext, "dorvalor", "P_IL_O", "");
         this.needsReset = false;
-        final String format = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        if (b2 != null) {
-            if (!TextUtils.isEmpty(b2)) {
-                final String[] split = b2.split("-");
-                if (TextUtils.equals(split[0], format)) {
+        final String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        if (stored != null) {
+            if (!TextUtils.isEmpty(stored)) {
+                final String[] split = stored.split("-");
+                if (TextUtils.equals(split[0], today)) {
                     try {
                         this.dailyCount = Integer.parseInt(split[1]);
                     }
@@ -182,14 +180,14 @@ public class TrackingManager {
                     }
                 } else {
                     this.needsReset = true;
-                    b = true;
+                    rewrite = true;
                 }
             } else {
-                b = true;
+                rewrite = true;
             }
         }
-        if (b) {
-            PrefsHelper.putString(this.appContext, "dorvalor", "P_IL_O", format + "-1");
+        if (rewrite) {
+            PrefsHelper.putString(this.appContext, "dorvalor", "P_IL_O", today + "-1");
             this.dailyCount = 1;
         }
     }
@@ -236,8 +234,7 @@ public class TrackingManager {
                             // Tracked events are cleared before the new set is tracked, so events
                             // from the previous config do not remain.
                             TrackerRegistry.getInstance(TrackingManager.this.appContext).clear();
-                            final Set<TrackedEvent> o = sdkConfig.getEvents();
-                            TrackerRegistry.getInstance(TrackingManager.this.appContext).track(sdkConfig, o);
+                            TrackerRegistry.getInstance(TrackingManager.this.appContext).track(sdkConfig, sdkConfig.getEvents());
                         }
                     });
                 }
@@ -266,15 +263,15 @@ public class TrackingManager {
                     // filter then matches no action.
                     TrackingManager.this.actionReceiver = new CommandReceiver();
                     final IntentFilter intentFilter = new IntentFilter();
-                    List<String> d = null;
+                    List<String> actions = null;
                     if (sdkConfig != null) {
-                        d = sdkConfig.getActions();
+                        actions = sdkConfig.getActions();
                     }
-                    if (d != null) {
-                        final int size = d.size();
+                    if (actions != null) {
+                        final int size = actions.size();
                         if (size > 0) {
                             for (int i = 0; i < size; ++i) {
-                                intentFilter.addAction(d.get(i));
+                                intentFilter.addAction(actions.get(i));
                             }
                         }
                     }
@@ -293,38 +290,38 @@ public class TrackingManager {
      * Matching is exact and case-sensitive. A null list matches nothing, and a null entry matches
      * a null argument.
      */
-    public final boolean isWhitelisted(final String s) {
+    public final boolean isWhitelisted(final String value) {
         if (this.whitelist == null) {
             return false;
         }
-        for (final String s2 : this.whitelist) {
-            if (TextUtils.equals(s2, s)) {
+        for (final String entry : this.whitelist) {
+            if (TextUtils.equals(entry, value)) {
                 return true;
             }
         }
         return false;
     }
 
-    public final void resetCache(final String s) {
+    public final void resetCache(final String event) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public final void run() {
                 // Clears "P_CE_PE" before the receiver is re-registered and the config fetched,
                 // all on the worker.
                 PrefsHelper.putString(TrackingManager.this.appContext, "dorvalor", "P_CE_PE", "");
-                StatCollector.reset(s);
+                StatCollector.reset(event);
                 TrackingManager.this.initDataChannel(TrackingManager.this.appContext);
             }
         });
     }
 
-    public final void setJsonConfig(final String s) {
+    public final void setJsonConfig(final String json) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public final void run() {
                 try {
                     // Invalid JSON is printed, and the previous ConfigHolder.jsonConfig stays.
-                    ConfigHolder.jsonConfig = new JSONObject(s);
+                    ConfigHolder.jsonConfig = new JSONObject(json);
                 }
                 catch (Throwable t) {
                     t.printStackTrace();
@@ -375,14 +372,14 @@ public class TrackingManager {
         return PrefsHelper.getInt(this.appContext, "dorvalor", "area_code", Constants.AreaCode.defaultCode);
     }
 
-    public final void setAreaCode(final int b) {
+    public final void setAreaCode(final int areaCode) {
         // Without a context from init, the value is dropped silently.
         if (this.appContext == null) {
             return;
         }
         try {
             final SharedPreferences.Editor edit = this.appContext.getSharedPreferences("dorvalor", Context.MODE_PRIVATE).edit();
-            edit.putInt("area_code", b);
+            edit.putInt("area_code", areaCode);
             // apply() writes to disk asynchronously, but getAreaCode sees the new value
             // immediately.
             edit.apply();
